@@ -218,8 +218,7 @@ class UserPrivacyDialog(context: Context, themeResId: Int) :
     private fun gotoProtocol(activity: Activity, url: String) {
         // ACTION_VIEW on an https URI is handled by a browser; with none installed, startActivity
         // throws ActivityNotFoundException.
-        val content_url = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, content_url)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(intent)
     }
